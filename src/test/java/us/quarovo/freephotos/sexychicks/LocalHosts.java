@@ -33,15 +33,16 @@ class LocalHosts
         storeStatus = 200;
         if (server != null)
             return;
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        final byte[] jpeg = out.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/store/"))
                 answer(exchange, storeStatus, new byte[0]);
             else if (path.endsWith(".jpg"))
-                answer(exchange, 200, jpeg.toByteArray());
+                answer(exchange, 200, jpeg);
             else if (promoLine != null)
                 answer(exchange, 200, promoLine.getBytes(StandardCharsets.UTF_8));
             else
