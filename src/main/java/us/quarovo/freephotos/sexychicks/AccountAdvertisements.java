@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 /**
  * Full-screen promo for another app. It reads the extras "package", "title" and "description",
  * plus the optional int extras "icon" and "promo". Without extras it goes straight to
@@ -80,9 +82,9 @@ public class AccountAdvertisements extends Activity
             // Both ids must be non-zero to use resources. If either is 0, both images come from
             // files, and a missing file or an Error sends the user to MainActivity.
             if(passedIcon == 0 || passedPromo == 0){
-                try {
-                    icon.setImageBitmap(BitmapFactory.decodeStream(openFileInput("icon")));
-                    promo.setImageBitmap(BitmapFactory.decodeStream(openFileInput("promo")));
+                try (InputStream iconFile = openFileInput("icon"); InputStream promoFile = openFileInput("promo")) {
+                    icon.setImageBitmap(BitmapFactory.decodeStream(iconFile));
+                    promo.setImageBitmap(BitmapFactory.decodeStream(promoFile));
                 } catch (Exception | Error exception){
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();

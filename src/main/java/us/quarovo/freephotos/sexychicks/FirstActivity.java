@@ -247,9 +247,10 @@ public class FirstActivity extends AppCompatActivity
             // A value of 0 stays the result on any connection error, and onPostExecute treats it
             // like any non-200 status.
             int code = 0;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL("https://play.google.com/store/apps/details?id=" + params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
@@ -258,6 +259,9 @@ public class FirstActivity extends AppCompatActivity
                 connection.connect();
                 code = connection.getResponseCode();
             } catch (Exception cause) {
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             return code;
         }
@@ -365,17 +369,18 @@ public class FirstActivity extends AppCompatActivity
                 }else{
                     // and the line is splitted
                     if (!((Activity)context).isFinishing()) {
-                        myAds = new Intent(getApplicationContext(), AccountAdvertisements.class);
+                        Intent houseAds = new Intent(getApplicationContext(), AccountAdvertisements.class);
                         // Needs at least three '?'-separated fields. With fewer, the split throws
-                        // after myAds is already assigned, and the catch below swallows it.
-                        myAds.putExtra("package", response.split("\\?")[0]);
-                        myAds.putExtra("title", response.split("\\?")[1]);
-                        myAds.putExtra("description", response.split("\\?")[2]);
+                        // before myAds is assigned, so the start button keeps opening MainActivity.
+                        houseAds.putExtra("package", response.split("\\?")[0]);
+                        houseAds.putExtra("title", response.split("\\?")[1]);
+                        houseAds.putExtra("description", response.split("\\?")[2]);
 
                         // No "icon" or "promo" ids are added, so AccountAdvertisements reads these
                         // two files. The names must match the ones it opens.
                         createImageFromBitmap(adIcon, "icon");
                         createImageFromBitmap(promoBitmap, "promo");
+                        myAds = houseAds;
                     }
                 }
             }catch (Exception | Error e){
@@ -384,17 +389,22 @@ public class FirstActivity extends AppCompatActivity
         }
 
         public Bitmap getBitmapFromURL(String src) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(src);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 
@@ -406,10 +416,12 @@ public class FirstActivity extends AppCompatActivity
             String response = "", tmp;
 
             // readLine drops line breaks, so a multi-line response is joined with no separator.
-            while ((tmp = reader.readLine()) != null)
-                response += tmp;
-
-            reader.close();
+            try {
+                while ((tmp = reader.readLine()) != null)
+                    response += tmp;
+            } finally {
+                reader.close();
+            }
 
 
             return response;

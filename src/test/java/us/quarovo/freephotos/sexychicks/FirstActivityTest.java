@@ -144,12 +144,12 @@ public class FirstActivityTest
     }
 
     @Test
-    public void promoLineWithTooFewFieldsSavesNoImages() {
+    public void promoLineWithTooFewFieldsLeavesStartOnMainActivity() {
         LocalHosts.promoLine = "com.example.promo?Promo title";
         FirstActivity activity = launch();
         runTasks();
         assertFalse(new File(activity.getFilesDir(), "icon").exists());
-        assertNull(clickStart(activity).getStringExtra("description"));
+        assertEquals(MainActivity.class.getName(), clickStart(activity).getComponent().getClassName());
     }
 
     @Test
