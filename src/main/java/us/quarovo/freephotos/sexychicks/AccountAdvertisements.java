@@ -26,13 +26,13 @@ public class AccountAdvertisements extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_advertisements);
 
-        close = (ImageView) findViewById(R.id.ads_closing);
+        close = findViewById(R.id.ads_closing);
 
-        icon = (ImageView) findViewById(R.id.ads_app_icon);
-        title = (TextView) findViewById(R.id.ads_app_title);
-        description = (TextView) findViewById(R.id.ads_app_desc);
-        promo = (ImageView) findViewById(R.id.ads_image);
-        install = (TextView) findViewById(R.id.ads_ok);
+        icon = findViewById(R.id.ads_app_icon);
+        title = findViewById(R.id.ads_app_title);
+        description = findViewById(R.id.ads_app_desc);
+        promo = findViewById(R.id.ads_image);
+        install = findViewById(R.id.ads_ok);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){

@@ -201,7 +201,7 @@ public class FirstActivity extends AppCompatActivity
 
         setContentView(R.layout.first_activity);
 
-        start = (Button) findViewById(R.id.first_ok);
+        start = findViewById(R.id.first_ok);
 
         start.setOnClickListener(new View.OnClickListener() {
             @Override
