@@ -270,7 +270,7 @@ public class FirstActivity extends AppCompatActivity
         protected void onPostExecute(Integer result) {
             // The bundled promo is offered only when its store page answers 200. This runs on the
             // UI thread, the same thread as the start button's click handler.
-            if (result == 200)
+            if (result == HttpURLConnection.HTTP_OK)
             {
                 myAds = new Intent(getApplicationContext(), AccountAdvertisements.class);
                 myAds.putExtra("package", ads_packages[offlineAdSelected]);
